@@ -143,11 +143,12 @@ public class PaymentService implements ServiceConnection
 	    
 	    try
 	    {
-		    // we have to also ensure we can ping google's server
-		    Process p1 = java.lang.Runtime.getRuntime().exec("ping -c 1 www.google.com");
+		    // we have to also ensure we can ping google's server (the ping.host property names another)
+		    String host = System.getProperty("ping.host", "www.google.com");
+		    Process p1 = java.lang.Runtime.getRuntime().exec("ping -c 1 " + host);
 		    int result = p1.waitFor();
 		    
-		    MTLog.Debug(TAG, "_hasInternetConnection ping www.google.com result: " + result);
+		    MTLog.Debug(TAG, "_hasInternetConnection ping " + host + " result: " + result);
 		    
 		    if(0 == result)
 		    	canPing = true;

@@ -13,7 +13,10 @@ import jp.appAdForce.android.cocos2dx.Cocos2dxAdManager;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
+import uk.co.alnoria.mobiletech.AppUtils;
 import uk.co.alnoria.mobiletech.DeviceUtils;
+import uk.co.alnoria.mobiletech.DialogUtils;
+import uk.co.alnoria.mobiletech.FileUtils;
 import uk.co.alnoria.mobiletech.PaymentService;
 import uk.co.alnoria.mobiletech.SecureDataStore;
 import uk.co.alnoria.mobiletech.WebViewUtils;
@@ -41,6 +44,9 @@ public class MainActivity extends Cocos2dxActivity {
 		// TapJoy
 		TapjoyConnect.requestTapjoyConnect(this, "YOUR_TAPJOY_APP_ID", "YOUR_TAPJOY_SECRET_KEY");
 		DeviceUtils.Init(this);
+		AppUtils.Init(this);
+		DialogUtils.Init(this);
+		FileUtils.Init(this);
 		WebViewUtils.Init(this);
 		NotificationUtils.Init(this);
 		PushNotificationsUtils.Init(this);
