@@ -86,8 +86,10 @@ public class DialogUtils {
 	public void _showNativeBlockingActivityIndicator(String title)
 	//--------------------------------------------------------------------------------------------
 	{
-		// Only one progress dialog is tracked; showing a second one overwrites the reference and
-		// the first can no longer be closed.
+		// Only one progress dialog is tracked, so one still showing is closed before the next
+		// replaces it.
+		if (m_progressDialog != null)
+			m_progressDialog.dismiss();
 		m_progressDialog = ProgressDialog.show(m_activity, "", title);
 	}
 	

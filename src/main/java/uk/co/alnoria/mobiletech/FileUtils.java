@@ -119,10 +119,12 @@ public class FileUtils {
 	    } catch(FileNotFoundException e) {
 	    	MTLog.Error(TAG, "FileNotFoundException error : " + e.toString());
 	    	e.printStackTrace();
-	        // The asset stream opened above stays open on this path.
+	        // The asset stream opened above is closed before giving up.
+	        try { in.close(); } catch (IOException e2) {}
 	        return false;
 	    } catch (SecurityException e) {
 	    	e.printStackTrace();
+	        try { in.close(); } catch (IOException e2) {}
 	    	return false;
 	    }
 	    
@@ -134,12 +136,14 @@ public class FileUtils {
 	        while((read = in.read(buffer)) > 0){
 	                out.write(buffer, 0, read);
 	        }
-	        // Streams are closed only on success; an exception while copying leaves both open.
+	        // On success both streams are closed here; an exception while copying closes them below.
 	        in.close();
 	        out.close();
 	    } catch (IOException e) {
 	    	MTLog.Error(TAG, "IOException error : " + e.toString());
 	    	e.printStackTrace();
+	        try { in.close(); } catch (IOException e2) {}
+	        try { out.close(); } catch (IOException e2) {}
 	        return false;
 	    }
 	    

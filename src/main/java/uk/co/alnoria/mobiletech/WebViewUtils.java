@@ -114,6 +114,17 @@ public class WebViewUtils
 	
 	public static void Destroy()
 	{
+		if (instance != null)
+		{
+			final WebViewUtils destroyed = instance;
+			instance.m_activity.runOnUiThread (new Runnable() {
+				public void run()
+				{
+					((ViewGroup)destroyed.m_webLayout.getParent()).removeView(destroyed.m_webLayout);
+					destroyed.m_webView.destroy();
+				}
+			});
+		}
 		instance = null;
 	}
 	
@@ -124,7 +135,8 @@ public class WebViewUtils
 		instance.m_activity.runOnUiThread (new Runnable() {
 			public void run()
 			{
-				instance._loadPage(localpage, percentage_x, percentage_y);
+				if (instance != null)
+					instance._loadPage(localpage, percentage_x, percentage_y);
 			}
 		});
 	}
@@ -136,7 +148,8 @@ public class WebViewUtils
 		instance.m_activity.runOnUiThread (new Runnable() {
 			public void run()
 			{
-				instance._post(url, data, x, y);
+				if (instance != null)
+					instance._post(url, data, x, y);
 			}
 		});
 	}
@@ -148,7 +161,8 @@ public class WebViewUtils
 		instance.m_activity.runOnUiThread (new Runnable() {
 			public void run()
 			{
-				instance._show();
+				if (instance != null)
+					instance._show();
 			}
 		});
 	}
@@ -160,7 +174,8 @@ public class WebViewUtils
 		instance.m_activity.runOnUiThread (new Runnable() {
 			public void run()
 			{
-				instance._hide();
+				if (instance != null)
+					instance._hide();
 			}
 		});
 	}

@@ -94,6 +94,13 @@ public class UtilsTest {
 		assertTrue(indicator.isShowing());
 		DialogUtils.CloseNativeBlockingActivityIndicator();
 		assertFalse(indicator.isShowing());
+		// Shown twice before a close: that one close still leaves no indicator on the screen.
+		DialogUtils.ShowNativeBlockingActivityIndicator("Loading");
+		indicator = ShadowDialog.getLatestDialog();
+		DialogUtils.ShowNativeBlockingActivityIndicator("Saving");
+		Dialog second = ShadowDialog.getLatestDialog();
+		DialogUtils.CloseNativeBlockingActivityIndicator();
+		assertFalse(indicator.isShowing() || second.isShowing());
 
 		DialogUtils.ShowCloseAppDialog("Quit", "Leave the game?", "Leave", "Stay");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
