@@ -38,11 +38,11 @@ JNIEXPORT void JNICALL Java_uk_co_alnoria_skypirates_SoundUtils_onAudioFocusLost
 	logGame(env, "onAudioFocusLost");
 }
 
-JNIEXPORT void JNICALL Java_uk_co_alnoria_mobiletech_PaymentListener_JNIPurchaseSuccess(JNIEnv *env, jobject self, jstring itemId, jstring orderId, jstring signature)
+JNIEXPORT void JNICALL Java_uk_co_alnoria_mobiletech_PaymentListener_JNIPurchaseSuccess(JNIEnv *env, jobject self, jstring itemId, jstring purchaseData, jstring signature)
 {
 	char buf[8192] = "JNIPurchaseSuccess";
 	append(env, buf, sizeof buf, itemId);
-	append(env, buf, sizeof buf, orderId);
+	append(env, buf, sizeof buf, purchaseData);
 	append(env, buf, sizeof buf, signature);
 	logGame(env, buf);
 }

@@ -9,7 +9,7 @@ public interface IPaymentListener
 	void onServiceDisconnected();
 	void onRestoreSuccess(String[] itemIds, int totalItems);
 	void onRestoreFailed();
-	void onPurchaseSuccess(String itemId, String orderId, String signature);
+	void onPurchaseSuccess(String itemId, String purchaseData, String signature);
 	void onPurchaseCancelled();
 	void onPurchaseFailed();
 	void onConsumedPendingProducts(String[] itemIds, int totalItems);

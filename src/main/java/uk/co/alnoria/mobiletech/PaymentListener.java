@@ -32,10 +32,10 @@ public class PaymentListener implements IPaymentListener
 	}
 	
 	@Override
-	public void onPurchaseSuccess(String itemId, String orderId, String signature) { 
+	public void onPurchaseSuccess(String itemId, String purchaseData, String signature) { 
 		// Forwards to native code; the native library must be loaded before the first purchase
 		// callback arrives.
-		JNIPurchaseSuccess(itemId, orderId, signature);
+		JNIPurchaseSuccess(itemId, purchaseData, signature);
 	}
 	
 	@Override
@@ -58,7 +58,7 @@ public class PaymentListener implements IPaymentListener
 	//--------------------------------------------------------------------------------------------
 	// Payment JNI callbacks
 	//--------------------------------------------------------------------------------------------
-	public native void JNIPurchaseSuccess(String itemId, String orderId, String signature);
+	public native void JNIPurchaseSuccess(String itemId, String purchaseData, String signature);
 	public native void JNIPurchaseCancelled();
 	public native void JNIPurchaseFailed();
 	public native void JNIConsumedPendingProducts(String[] pendingList, int pendingSize);

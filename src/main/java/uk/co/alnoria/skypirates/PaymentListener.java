@@ -17,7 +17,7 @@ public class PaymentListener implements IPaymentListener
 	}
 
 	@Override
-	public void onServiceConnected(boolean p_productDetailsLoaded)
+	public void onServiceConnected(boolean p_isFirstConnection)
 	{
 		MTLog.Debug(TAG, "onServiceConnected");
 	}
@@ -35,16 +35,16 @@ public class PaymentListener implements IPaymentListener
 	public native void onPurchaseCancelled();
 	
 	@Override
-	public native void onPurchaseSuccess(String p_productId, String p_transactionId, String p_registeredTransactionData);
+	public native void onPurchaseSuccess(String p_productId, String p_purchaseData, String p_signature);
 
 	@Override
-	public void onConsumedPendingProducts(String[] p_productIds, int p_itemType)
+	public void onConsumedPendingProducts(String[] p_productIds, int p_itemCount)
 	{
 		MTLog.Debug(TAG, "onConsumedPendingProducts");
 	}
 
 	@Override
-	public void onRestoreSuccess(String[] p_productIds, int p_itemType)
+	public void onRestoreSuccess(String[] p_productIds, int p_itemCount)
 	{
 		MTLog.Debug(TAG, "onRestoreSuccess");
 	}
