@@ -32,7 +32,7 @@ public class NotificationUtils
 		m_activity = activity;
 	}
 
-	private void _scheduleLocalNotification(long fireDateTimestamp, String alertName, String action, int notificationId)
+	private void _scheduleLocalNotification(long fireDateTimestamp, String title, String content, int notificationId)
 	{
 		if (m_activity.m_notificationsValid == false)
 		{
@@ -45,8 +45,8 @@ public class NotificationUtils
 		MTLog.Debug(TAG, "fireDateTimestamp " + fireDateTimestamp);
          
      	Intent intent = new Intent(m_activity, AlarmReceiver.class);
-		intent.putExtra("TITLE_KEY", alertName);
-		intent.putExtra("CONTENT_KEY", action);
+		intent.putExtra("TITLE_KEY", title);
+		intent.putExtra("CONTENT_KEY", content);
 		intent.putExtra("ID_KEY", notificationId);
 		// Request code is always 0, and intents differ only in extras, so a new schedule matches
 		// and updates the previous PendingIntent rather than adding an alarm.
@@ -96,11 +96,11 @@ public class NotificationUtils
 		m_instance = new NotificationUtils(activity);
 	}
 
-	static public void ScheduleLocalNotification(long fireDateTimestamp, String alertName, String action, int notificationId)
+	static public void ScheduleLocalNotification(long fireDateTimestamp, String title, String content, int notificationId)
 	{
 		MTLog.Debug(TAG, "java ScheduleLocalNotification");
 		assert m_instance != null : "NotificationUtils not initialised";
-		m_instance._scheduleLocalNotification(fireDateTimestamp, alertName, action, notificationId);
+		m_instance._scheduleLocalNotification(fireDateTimestamp, title, content, notificationId);
 	}
 	
 	static public void CancelAllLocalNotifications()

@@ -43,17 +43,17 @@ public class PushNotificationsUtils
      * Creates the GCM client and hub each call, then registers in the background; call only after
      * Init.
      */
-    public void _initialiseAzure(String tokens, String azureConnectionStr, String azureHubName)
+    public void _initialiseAzure(String tags, String azureConnectionStr, String azureHubName)
 	{
     	MTLog.Debug(TAG, "initialise");
         gcm = GoogleCloudMessaging.getInstance(m_activity);
         hub = new NotificationHub(azureHubName, azureConnectionStr, m_activity);
-        _registerWithNotificationHubs(tokens);
+        _registerWithNotificationHubs(tags);
 		MTLog.Debug(TAG, "_initialiseAzure");
 
 	}
     
-    public void _registerWithNotificationHubs(final String tokens)
+    public void _registerWithNotificationHubs(final String tags)
     {
     	MTLog.Debug(TAG, "_registerWithNotificationHubs");
         // Registration does network I/O, so it runs off the calling thread; failures are only
@@ -63,8 +63,8 @@ public class PushNotificationsUtils
             protected Object doInBackground(Object... params) {
                 try {
                     String regid = gcm.register(SENDER_ID);
-                    // tokens are separated by '|'
-                    hub.register(regid, tokens.split("\\|"));
+                    // tags are separated by '|'
+                    hub.register(regid, tags.split("\\|"));
         			// Set from the background thread; it is the only place here that writes this
         			// flag.
         			m_activity.m_notificationsValid = true;
@@ -87,12 +87,12 @@ public class PushNotificationsUtils
 		m_instance = new PushNotificationsUtils(activity);
 	}
 	
-	static public void RegisterForNotifications(String tokens, String azureConnectionStr, String azureHubName)
+	static public void RegisterForNotifications(String tags, String azureConnectionStr, String azureHubName)
 	{
 		MTLog.Debug(TAG, "register notifications");
 		MTLog.Debug(TAG, azureHubName );
-		MTLog.Debug(TAG, tokens );		
+		MTLog.Debug(TAG, tags );		
 		// Throws NullPointerException if called before Init.
-		m_instance._initialiseAzure(tokens, azureConnectionStr, azureHubName);
+		m_instance._initialiseAzure(tags, azureConnectionStr, azureHubName);
 	}
 }
