@@ -423,7 +423,7 @@ public class PaymentService implements ServiceConnection
 			m_isPurchaseActivityShowing = false;
 			
 			// if the result was OK and we've got purchase data
-			if(resultCode == -1 && purchaseData != null)
+			if(resultCode == Activity.RESULT_OK && purchaseData != null)
 			{		
 		    	JSONObject jo;
 				try
@@ -454,9 +454,9 @@ public class PaymentService implements ServiceConnection
 			}
 			else
 			{
-				if(resultCode != -1)
+				if(resultCode != Activity.RESULT_OK)
 				{
-					// inform the user that the purchase was cancelled if the resultCode is != -1 (RESULT_OK)
+					// inform the user that the purchase was cancelled if the resultCode is not RESULT_OK
 					MTLog.Debug(TAG, "Purchase cancelled");
 					m_paymentListener.onPurchaseCancelled();
 				}

@@ -50,7 +50,7 @@ public class NotificationUtils
 		intent.putExtra("ID_KEY", notificationId);
 		// Request code is always 0, and intents differ only in extras, so a new schedule matches
 		// and updates the previous PendingIntent rather than adding an alarm.
-		PendingIntent alarmIntent = PendingIntent.getBroadcast(m_activity, 0, intent, 0x08000000);
+		PendingIntent alarmIntent = PendingIntent.getBroadcast(m_activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarmMgr = (AlarmManager)m_activity.getSystemService(Context.ALARM_SERVICE);
 		// fireDateTimestamp is in seconds since the epoch
 		alarmMgr.set(AlarmManager.RTC_WAKEUP, 1000 * fireDateTimestamp, alarmIntent);
