@@ -90,7 +90,7 @@ public class PaymentService implements ServiceConnection
 		// increment our connection count
 		++m_nSuccessfulConnections;
 		
-		MTLog.Debug(TAG, "SurgeonServiceConnection.onServiceConnected");
+		MTLog.Debug(TAG, "PaymentService.onServiceConnected");
 	}
 
 	@Override
@@ -102,7 +102,7 @@ public class PaymentService implements ServiceConnection
 		// inform listeners that our iap service has been disconnected
 		m_paymentListener.onServiceDisconnected();
 		
-		MTLog.Debug(TAG, "SurgeonServiceConnection.onServiceDisconnected");
+		MTLog.Debug(TAG, "PaymentService.onServiceDisconnected");
 		MTLog.Debug(TAG, "Payment service disconnected, current transaction: " + m_currentPurchasingProductId);
 	}
 	
@@ -173,9 +173,7 @@ public class PaymentService implements ServiceConnection
 		
 		try
 		{
-			ArrayList<String> skuList = null;
-			
-			skuList = new ArrayList<String> ();
+			ArrayList<String> skuList = new ArrayList<String> ();
 			
 			for(int i = 0; i < itemcodeList.length; ++i)
 			{
@@ -205,7 +203,7 @@ public class PaymentService implements ServiceConnection
 				
 				for (String thisResponse : responseList)
 				{
-	                		MTLog.Debug(TAG, thisResponse.toString());
+	                		MTLog.Debug(TAG, thisResponse);
 				}
 			}	
 		} 
@@ -252,9 +250,9 @@ public class PaymentService implements ServiceConnection
 		        ((Activity)m_context).startIntentSenderForResult(pendingIntent.getIntentSender(),
 		        												  4321, 
 		        												  new Intent(),
-		        												  Integer.valueOf(0),
-		        												  Integer.valueOf(0),
-		        												  Integer.valueOf(0));
+		        												  0,
+		        												  0,
+		        												  0);
 		     
 		        m_currentPurchasingProductId = product_id;
 			}
@@ -376,9 +374,7 @@ public class PaymentService implements ServiceConnection
 			// if we find the item in the list of owned items then extract the item
 			if(thisItemDetails != null)
 			{
-				JSONObject data = null;
-				
-				data = new JSONObject(thisItemDetails);
+				JSONObject data = new JSONObject(thisItemDetails);
 				token = data.getString("purchaseToken");
 			}
 			
@@ -437,7 +433,7 @@ public class PaymentService implements ServiceConnection
 					
 					MTLog.Debug(TAG, "Product id: " + sku + " with token:" + token);
 					
-					_consumeProductByToken(jo.getString("purchaseToken"));
+					_consumeProductByToken(token);
 					
 					m_paymentListener.onPurchaseSuccess(sku, Base64.encodeToString(purchaseData.getBytes(), Base64.DEFAULT), dataSignature);
 				} 
@@ -580,8 +576,8 @@ public class PaymentService implements ServiceConnection
 			}
 		}
 		
-		new AlertDialog.Builder((Activity)m_context).setTitle("You have pending transactions!").setMessage(message).setNeutralButton(
-			"OK", new android.content.DialogInterface.OnClickListener()
+		new AlertDialog.Builder(m_context).setTitle("You have pending transactions!").setMessage(message).setNeutralButton(
+			"OK", new DialogInterface.OnClickListener()
 			{
 			  public void onClick(DialogInterface dialog, int which)
 			  {
