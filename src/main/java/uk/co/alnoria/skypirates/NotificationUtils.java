@@ -34,9 +34,6 @@ public class NotificationUtils
 
 	private void _scheduleLocalNotification(long fireDateTimestamp, String title, String content, int notificationId)
 	{
-		if (m_activity.m_notificationsValid == false)
-		{
-		}
 		MTLog.Debug(TAG, "java _scheduleLocalNotification");
 		MTLog.Debug(TAG, "SystemClock.elapsedRealtime() " + SystemClock.elapsedRealtime());
 		MTLog.Debug(TAG, "Date().getTime() " + new Date().getTime());
