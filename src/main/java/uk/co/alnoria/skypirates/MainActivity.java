@@ -31,7 +31,7 @@ public class MainActivity extends Cocos2dxActivity {
 		// be bound.
 		System.loadLibrary("game");
 	}
-	private UiLifecycleHelper mUlh;
+	private UiLifecycleHelper m_uiHelper;
 	public boolean m_notificationsValid = true;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -59,9 +59,9 @@ public class MainActivity extends Cocos2dxActivity {
 		PaymentService.Init(this, new uk.co.alnoria.mobiletech.PaymentListener());
 		// The helper must exist before FacebookMgr.init receives it and before its onCreate sees
 		// the saved state.
-		mUlh = new UiLifecycleHelper(this, FacebookMgr.getInstance());
-		FacebookMgr.getInstance().init(mUlh, this);
-		mUlh.onCreate(savedInstanceState);
+		m_uiHelper = new UiLifecycleHelper(this, FacebookMgr.getInstance());
+		FacebookMgr.getInstance().init(m_uiHelper, this);
+		m_uiHelper.onCreate(savedInstanceState);
 		
 		
 		// Initialise SoundUtils - tries to gain audio focus
@@ -80,7 +80,7 @@ public class MainActivity extends Cocos2dxActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		mUlh.onPause();
+		m_uiHelper.onPause();
 		Chartboost.onPause(this);
 	}
 	
@@ -88,7 +88,7 @@ public class MainActivity extends Cocos2dxActivity {
 	protected void onResume() 
 	{
 		super.onResume();
-		mUlh.onResume();
+		m_uiHelper.onResume();
 		Chartboost.onResume(this);
 		
 		// Send to AdForce
@@ -99,13 +99,13 @@ public class MainActivity extends Cocos2dxActivity {
 	protected void onStop()
 	{
 		super.onStop();
-		mUlh.onStop();
+		m_uiHelper.onStop();
 		Chartboost.onStop(this);
 	}
 	public void onDestroy()
     {
         super.onDestroy();
-        mUlh.onDestroy();
+        m_uiHelper.onDestroy();
 		ExpansionDownloader.Destroy();	
 		Chartboost.onDestroy(this);
     }
@@ -113,7 +113,7 @@ public class MainActivity extends Cocos2dxActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		mUlh.onActivityResult(requestCode, resultCode, data);
+		m_uiHelper.onActivityResult(requestCode, resultCode, data);
 		// Only request code 4321 belongs to the payment flow; other results go just to the base
 		// class and the Facebook helper.
 		if(requestCode == 4321)
@@ -124,7 +124,7 @@ public class MainActivity extends Cocos2dxActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		mUlh.onSaveInstanceState(outState);
+		m_uiHelper.onSaveInstanceState(outState);
 	}
 
 
